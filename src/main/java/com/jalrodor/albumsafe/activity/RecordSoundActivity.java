@@ -109,8 +109,8 @@ public class RecordSoundActivity extends BaseActivityForPrivacy {
     @Override
     protected ImmersionBar createStatusBarConfig() {
         return super.createStatusBarConfig()
-                .O(R.color.transparent)
-                .Q(true);
+                .statusBarColor(R.color.transparent)
+                .statusBarDarkFont(true);
     }
 
     @Override
