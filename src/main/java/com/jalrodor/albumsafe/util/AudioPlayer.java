@@ -46,6 +46,7 @@ public class AudioPlayer {
 
     public void start() {
         player.start();
+        handler.removeCallbacks(progress);
         handler.post(progress);
     }
 
