@@ -148,8 +148,10 @@ public class AppTest {
         TextView name = recordAndName();
         name.setText(" ");
         assertFalse(name.getRootView().findViewById(text_save).isEnabled());
+        click(record_btn);
         save(name, "Recording 1");
-        assertTrue(screen.isFinishing());
+        idle(1050);
+        assertTrue(screen.isFinishing() && texts(text_current_time).equals("00:00|"));
         assertEquals("Recording 1.mp3|" + clip() + "|4|5000|1|2|1", row());
         assertEquals(1, preferences.getInt("audio_name_num", 0));
         assertEquals(".service.UploadService", nextService());

@@ -405,6 +405,7 @@ public class RecordSoundActivity extends BaseActivityForPrivacy {
                 broadcastLoad.putExtra("intent_broadcast", 0);
                 LocalBroadcastManager.getInstance(mContext).sendBroadcast(broadcastLoad);
 
+                player.stop();
                 nameDialog.dismiss();
                 // The recording file is kept here, because finish() bypasses the delete in
                 // onKeyDown.
