@@ -233,7 +233,7 @@ public class RecordSoundActivity extends BaseActivityForPrivacy {
                 try {
                     // Assumes the SeekBar keeps its default max of 100, so progress is a
                     // percentage. For example, 40 * 180000 / 100 = 72000 ms.
-                    int seekTime = (int) (seekBar.getProgress() * mediaPlayer.getDuration() / 100);
+                    int seekTime = seekBar.getProgress() * mediaPlayer.getDuration() / 100;
                     currentTimeText.setText(AppUtil.formatSeconds(seekTime / 1000));
                     mediaPlayer.seekTo(seekTime);
                 } catch (Exception e) {
@@ -310,7 +310,7 @@ public class RecordSoundActivity extends BaseActivityForPrivacy {
             public void onProgress(int time) {
                 currentTimeText.setText(AppUtil.formatSeconds(time / 1000));
                 // Percentage for the SeekBar. For example, 72000 * 100 / 180000 = 40.
-                int progress = (int) (time * 100 / mediaPlayer.getDuration());
+                int progress = time * 100 / mediaPlayer.getDuration();
                 progressSeekBar.setProgress(progress);
             }
         });
