@@ -318,14 +318,14 @@ public class RecordSoundActivity extends BaseActivityForPrivacy {
 
     private void showSaveDialog() {
         AlertDialog.Builder builder = AppUtil.createDialogBuilder(mContext);
-        View view1 = LayoutInflater.from(mContext).inflate(R.layout.dialog_save_file_name, null);
-        builder.setView(view1);
+        View dialogView = LayoutInflater.from(mContext).inflate(R.layout.dialog_save_file_name, null);
+        builder.setView(dialogView);
         builder.setCancelable(false);
 
-        TextView titleText = view1.findViewById(R.id.name_title);
-        EditText nameEdit = view1.findViewById(R.id.edit_name);
-        TextView cancelText = view1.findViewById(R.id.text_cancel);
-        TextView saveText = view1.findViewById(R.id.text_save);
+        TextView titleText = dialogView.findViewById(R.id.name_title);
+        EditText nameEdit = dialogView.findViewById(R.id.edit_name);
+        TextView cancelText = dialogView.findViewById(R.id.text_cancel);
+        TextView saveText = dialogView.findViewById(R.id.text_save);
         // Save starts disabled. The watcher below is attached before the default name is filled
         // in, so setting the text turns Save on.
         saveText.setEnabled(false);
@@ -366,17 +366,17 @@ public class RecordSoundActivity extends BaseActivityForPrivacy {
         saveText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String filter = nameEdit.getText().toString();
-                if (TextUtils.isEmpty(filter)) {
+                String newName = nameEdit.getText().toString();
+                if (TextUtils.isEmpty(newName)) {
                     ToastUtils.show(R.string.name);
                     return;
-                } else if (filter.equals(fileName)) {//修改的名字仍为默认文件名称
+                } else if (newName.equals(fileName)) {//修改的名字仍为默认文件名称
                     int num = mPreferences.getInt("audio_name_num", 0);
                     // commit writes synchronously, so the new counter is stored before the
                     // activity finishes.
                     mPreferences.edit().putInt("audio_name_num", num + 1).commit();
                 }
-                fileName = filter;
+                fileName = newName;
                 LoadInfoForDB info = new LoadInfoForDB();
                 // The stored name always gets ".mp3" added. What the user typed is kept as the
                 // base name.
