@@ -103,7 +103,7 @@ public class RecordSoundActivity extends BaseActivityForPrivacy {
         // neither branch in findById and leaves state at 0.
         recordType = intent.getIntExtra("intent_record_type", 0);
         findById();
-        onClickListener();
+        setListeners();
     }
 
     @Override
@@ -166,7 +166,7 @@ public class RecordSoundActivity extends BaseActivityForPrivacy {
         }
     }
 
-    private void onClickListener() {
+    private void setListeners() {
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
