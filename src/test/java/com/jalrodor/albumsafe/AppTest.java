@@ -27,7 +27,7 @@ import java.time.Duration;
 
 import upload.UploadServer;
 
-// The jobs through the screens, as the app joins them. The device's part: every clip plays for 5 s.
+// Tests through the screens, as the app joins them. The device's part: every clip plays for 5 s.
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 
